@@ -1,0 +1,6 @@
+package summa.blue;
+
+/**
+ * Declares no fields or methods, so it carries no state or behaviour.
+ */
+public class ResultRecollector {}
