@@ -234,7 +234,7 @@ public class TextRankScore extends AbstractLanguageAnalyser
 		try {
 			Gate.init();
 
-			System.out.println(Gate.getGateHome().getAbsolutePath());
+			System.out.println(Gate.getGateHome());
 
 			File inDir = new File("/home/user/work/SciSUM-2016/TEST-2017-VECTORS-2");
 			System.out.println(inDir.getAbsolutePath());
@@ -311,7 +311,7 @@ public class TextRankScore extends AbstractLanguageAnalyser
 		try {
 			Gate.init();
 
-			System.out.println(Gate.getGateHome().getAbsolutePath());
+			System.out.println(Gate.getGateHome());
 
 			File inDir = new File("/home/user/temp/SciSUM-2016/devel/gold_scores_features");
 			System.out.println(inDir.getAbsolutePath());
@@ -386,7 +386,7 @@ public class TextRankScore extends AbstractLanguageAnalyser
 		try {
 			Gate.init();
 
-			System.out.println(Gate.getGateHome().getAbsolutePath());
+			System.out.println(Gate.getGateHome());
 
 			File inDir = new File("/home/user/temp/test_div_9");
 			System.out.println(inDir.getAbsolutePath());
@@ -456,7 +456,7 @@ public class TextRankScore extends AbstractLanguageAnalyser
 		try {
 			Gate.init();
 
-			System.out.println(Gate.getGateHome().getAbsolutePath());
+			System.out.println(Gate.getGateHome());
 
 			File inDir = new File("/home/user/temp/test_div_3");
 			System.out.println(inDir.getAbsolutePath());
@@ -511,7 +511,7 @@ public class TextRankScore extends AbstractLanguageAnalyser
 		try {
 			Gate.init();
 			
-			System.out.println(Gate.getGateHome().getAbsolutePath());
+			System.out.println(Gate.getGateHome());
 
 			File inDir = new File("C:\\work\\TALN\\DrInventorNew\\experiments\\summarization\\repair");
 			System.out.println(inDir.getAbsolutePath());
@@ -579,7 +579,7 @@ public class TextRankScore extends AbstractLanguageAnalyser
 		try {
 			Gate.init();
 			
-			System.out.println(Gate.getGateHome().getAbsolutePath());
+			System.out.println(Gate.getGateHome());
 			
 			Document doc = Factory.newDocument(new URL("file:///C:\\work\\TALN\\DrInventorNew\\experiments\\summarization\\testing\\test_3.xml"), "UTF-8");
 			PrintWriter pw = new PrintWriter(new FileWriter("C:\\work\\TALN\\DrInventorNew\\experiments\\summarization\\testing\\test_3_out.xml"));
