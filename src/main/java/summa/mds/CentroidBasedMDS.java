@@ -277,7 +277,7 @@ public class CentroidBasedMDS {
                 System.out.println("Wrong number of arguments");
                 return output;
             }// go on to text initialise of additional stuff if needed
-            String splitList = args[3];
+            String splitList = args[6];
             CentroidBasedMDS analyser = new CentroidBasedMDS();
             analyser.initMultiDocumentAnalyser( splitList );
             System.out.println("inic done");
@@ -615,15 +615,15 @@ public class CentroidBasedMDS {
 
 
     /**
-     * Arguments by index: 0 CREOLE directory URL, 1 split list URL and document directory URL, 2
-     * frequency table URL, 3 markup type bounding the text, or "ALL". This method initialises GATE
+     * Arguments by index: 0 CREOLE directory URL, 1 document directory URL, 2 frequency table URL,
+     * 3 markup type bounding the text, or "ALL", 4 split list URL. This method initialises GATE
      * itself.
      */
     public static StringBuffer Summarize(String[] args) {
         StringBuffer summary = new StringBuffer();
         try {
             //printing out some info about what is being done:
-            if (args.length < 4) {
+            if (args.length < 5) {
                 System.out.println("Wrong number of arguments");
                 return(summary);
             }// go on to text initialise of additional stuff if needed
@@ -640,7 +640,7 @@ public class CentroidBasedMDS {
                     Err.prln("Couldn't register CREOLE directory: " + mdsCreole);
                     Err.prln(e);
             }
-            String splitList = args[1];
+            String splitList = args[4];
             CentroidBasedMDS analyser = new CentroidBasedMDS();
             analyser.initMultiDocumentAnalyser( splitList );
             System.out.println("inic done");
