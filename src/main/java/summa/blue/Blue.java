@@ -2,8 +2,12 @@ package summa.blue;
 
 import gate.Annotation;
 import gate.AnnotationSet;
+import gate.Document;
+import gate.Factory;
+import gate.FeatureMap;
 import gate.ProcessingResource;
 import gate.creole.AbstractLanguageAnalyser;
+import gate.creole.ExecutionException;
 import gate.util.OffsetComparator;
 
 import java.io.Serializable;
@@ -21,6 +25,70 @@ import java.util.Iterator;
 public class Blue
         extends AbstractLanguageAnalyser
         implements ProcessingResource, Serializable {
+
+    protected Document document;
+    //n gram order
+    protected Integer ngram;
+    //the reference and the system summaries
+    protected String referenceSetName;
+    protected String systemSetName;
+
+    public Document getDocument() { return document; }
+    public void setDocument(Document doc) { document = doc; }
+
+    public Integer getNgram() { return ngram; }
+    public void setNgram(Integer n) { ngram = n; }
+
+    public String getReferenceSetName() { return referenceSetName; }
+    public void setReferenceSetName(String s) { referenceSetName = s; }
+
+    public String getSystemSetName() { return systemSetName; }
+    public void setSystemSetName(String s) { systemSetName = s; }
+
+    /**
+     * Compares the "Summary" annotations of the system set with those of the reference set, as
+     * BlueEvaluation compares a document with an ideal. Stores the result under the key
+     * "reference#system#ngram" in the document features "IBMbleu" and "blue".
+     */
+    public void execute() throws ExecutionException {
+        AnnotationSet tokens = document.getAnnotations().get("Token");
+        AnnotationSet ngramAnnotationSet = document.getAnnotations("Ngrams");
+        AnnotationSet referenceSummary = document.getAnnotations(referenceSetName).get("Summary");
+        AnnotationSet systemSummary = document.getAnnotations(systemSetName).get("Summary");
+        int sysSize = summarySize(systemSummary, tokens);
+        int refSize = summarySize(referenceSummary, tokens);
+        Hashtable reference = new Hashtable();
+        Hashtable system = new Hashtable();
+        double bleu = 0.0;
+        double total = (ngram.intValue() * (ngram.intValue() + 1) / 2);
+        for (int i = 1; i <= ngram.intValue(); i++) {
+            AnnotationSet ngramAnnotations = ngramAnnotationSet.get(i + "-" + "gram");
+            Hashtable ht1 = new Hashtable();
+            storeNgrams(ht1, referenceSummary, ngramAnnotations);
+            reference.putAll(ht1);
+            Hashtable ht2 = new Hashtable();
+            storeNgrams(ht2, systemSummary, ngramAnnotations);
+            system.putAll(ht2);
+            bleu += (i / total) * (Math.log(ngramPrecision(ht1, ht2)));
+        }
+        // brevity penalty
+        double factor;
+        if (sysSize > refSize) {
+            factor = 1;
+        } else {
+            factor = Math.exp(1 - (double) refSize / (double) sysSize);
+        }
+        String key = referenceSetName + "#" + systemSetName + "#" + ngram.toString();
+        FeatureMap docfm = document.getFeatures();
+        if (!docfm.containsKey(BlueConstants.ibmBleu)) {
+            docfm.put(BlueConstants.ibmBleu, Factory.newFeatureMap());
+        }
+        ((FeatureMap) docfm.get(BlueConstants.ibmBleu)).put(key, new Double(factor * Math.exp(bleu)));
+        if (!docfm.containsKey("blue")) {
+            docfm.put("blue", Factory.newFeatureMap());
+        }
+        ((FeatureMap) docfm.get("blue")).put(key, new Double(ngramRecall1(reference, system)));
+    }
 
     /**
      * Every value must be an Integer, or a ClassCastException is thrown. The print order follows
