@@ -222,7 +222,7 @@ public class AnnotateMedlineSentence {
         AnnotateMedlineSentence annotator = new AnnotateMedlineSentence();
         try {
             Gate.init();
-            Gate.getCreoleRegister().registerDirectories(new URL("file:///z:\\summa"));
+            Gate.getCreoleRegister().registerDirectories(new URL("file:///z:\\summa".replace("\\", "%5C")));
             FeatureMap fm_tbl = Factory.newFeatureMap();
             try{
                 fm_tbl.put("tableLocation",new URL("file:///f:\\Summarization\\abstracts\\medline\\medline_norm.idf"));
@@ -233,7 +233,7 @@ public class AnnotateMedlineSentence {
             LanguageResource table = (LanguageResource) Factory.createResource("summa.resources.frequency.InvertedTable", fm_tbl);
             InvertedTable itable = (InvertedTable) table;
             
-            SerialDataStore ds = (SerialDataStore)Factory.openDataStore("gate.persist.SerialDataStore", "file:///F:\\Summarization\\abstracts\\medline\\medline_ds_1");
+            SerialDataStore ds = (SerialDataStore)Factory.openDataStore("gate.persist.SerialDataStore", "file:///F:\\Summarization\\abstracts\\medline\\medline_ds_1".replace("\\", "%5C"));
             
             List lrs = ds.getLrIds("gate.corpora.SerialCorpusImpl");
             if(lrs.size() == 1){
