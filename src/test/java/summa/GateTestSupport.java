@@ -1,10 +1,11 @@
 package summa;
 
-import gate.Document;
-import gate.Factory;
 import gate.Gate;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
+import java.util.concurrent.Callable;
 
 /**
  * Starts GATE once per test JVM and registers the project root as a CREOLE directory, as the
@@ -22,7 +23,16 @@ public class GateTestSupport {
         }
     }
 
-    public static Document newDocument(String text) throws Exception {
-        return Factory.newDocument(text);
+    /** What the call prints on standard output. */
+    public static String printed(Callable call) throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(bytes, true));
+        try {
+            call.call();
+        } finally {
+            System.setOut(out);
+        }
+        return bytes.toString();
     }
 }

@@ -9,9 +9,7 @@ import gate.FeatureMap;
 import gate.ProcessingResource;
 import gate.creole.SerialAnalyserController;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -100,15 +98,7 @@ public class BlueTest {
         pr.setParameterValue("systemSetName", "Sys");
         pr.setParameterValue("isExtract", "true");
         pr.setParameterValue("ideal", ideal);
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        try {
-            pr.execute();
-        } finally {
-            System.setOut(out);
-        }
-        String[] lines = printed.toString().trim().split("\n");
+        String[] lines = GateTestSupport.printed(() -> { pr.execute(); return null; }).trim().split("\n");
         assertEquals(8, lines.length);
         assertTrue(lines[3].endsWith("\tIBMBleu\t1.0"));
         FeatureMap ibm = (FeatureMap) doc.getFeatures().get("IBMbleu");

@@ -10,9 +10,7 @@ import gate.FeatureMap;
 import gate.ProcessingResource;
 import gate.creole.SerialAnalyserController;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -103,15 +101,7 @@ public class LearningProgramsTest {
         pr.setParameterValue("inputASName", "Training");
         controller.setCorpus(corpus);
         controller.execute();
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        try {
-            TestML.main(new String[0]);
-        } finally {
-            System.setOut(out);
-        }
-        String text = printed.toString();
+        String text = GateTestSupport.printed(() -> { TestML.main(new String[0]); return null; });
         assertTrue(text.contains("4 documents loaded for test"));
         // each sentence printed twice: the gold one and the classified one
         assertEquals(8, text.split("30 - 46 : RESULT", -1).length - 1);

@@ -9,13 +9,10 @@ import gate.Factory;
 import gate.FeatureMap;
 import gate.ProcessingResource;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -119,25 +116,13 @@ public class ToolsTest {
         Factory.deleteResource(doc);
     }
 
-    static String printed(Callable call) throws Exception {
-        PrintStream out = System.out;
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(bytes, true));
-        try {
-            call.call();
-        } finally {
-            System.setOut(out);
-        }
-        return bytes.toString();
-    }
-
     @Test
     public void triplesPairSubjectsAndObjectsWithTheirPredicates() throws Exception {
         Document doc = Factory.newDocument("The cat chased the mouse.");
         FeatureMap fm = Factory.newFeatureMap();
         fm.put("qlf", new ArrayList(Arrays.asList("cat(e1)", "chase(e2)", "mouse(e3)", "lsubj(e2,e1)", "lobj(e2,e3)")));
         doc.getAnnotations().add(0L, 25L, "semantics", fm);
-        String out = printed(() -> { TrippleExtractor.TuppleExtractor(doc); return null; });
+        String out = GateTestSupport.printed(() -> { TrippleExtractor.TuppleExtractor(doc); return null; });
         assertEquals("chase lsubj cat\nchase lobj mouse\n", out);
         Factory.deleteResource(doc);
     }
@@ -175,7 +160,7 @@ public class ToolsTest {
         String df30 = StatisticalTest.SDiffTest(scores(Arrays.copyOf(lines, 31)).getPath());
         assertTrue(df30.contains("95% Cutoff value is 1.697261"));
         // integer scores through TestABS: a question won by system 2 is marked "+"
-        String out = printed(() -> { StatisticalTest.TestABS(scores("q1 0 1", "q2 0 1", "q3 0 0").getPath()); return null; });
+        String out = GateTestSupport.printed(() -> { StatisticalTest.TestABS(scores("q1 0 1", "q2 0 1", "q3 0 0").getPath()); return null; });
         assertTrue(out.contains("+q1\n"));
         assertTrue(out.contains("99% Cutoff value is 6.96456"));
     }
@@ -191,10 +176,10 @@ public class ToolsTest {
                 Files.writeString(new File(systems[s], "results.Q" + q).toPath(), "y\tN\tM\n" + hit + "\n");
             }
         }
-        String out = printed(() -> { StatisticalTest.TestIR(new String[] {"2", systems[0].getPath(), systems[1].getPath()}); return null; });
+        String out = GateTestSupport.printed(() -> { StatisticalTest.TestIR(new String[] {"2", systems[0].getPath(), systems[1].getPath()}); return null; });
         assertTrue(out.contains("System 1 answered 4.0 questions"));
         assertTrue(out.contains("System 2 answered 1.0 questions"));
-        String rank1 = printed(() -> { StatisticalTest.TestIR(new String[] {"1", systems[0].getPath(), systems[1].getPath()}); return null; });
+        String rank1 = GateTestSupport.printed(() -> { StatisticalTest.TestIR(new String[] {"1", systems[0].getPath(), systems[1].getPath()}); return null; });
         assertTrue(rank1.contains("System 1 answered 0.0 questions"));
     }
 
