@@ -13,6 +13,7 @@ import gate.creole.ExecutionException;
 import java.io.Serializable;
 import java.util.Iterator;
 
+import summa.resources.frequency.DocumentFrequency;
 import summa.resources.frequency.FrequencyTable;
 
 /**
@@ -55,12 +56,9 @@ public class QuerySentenceSim extends AbstractLanguageAnalyser
             if (words[w].equals("")) {
                 continue;
             }
-            double idf = table.getIDF(words[w]).doubleValue();
-            if (idf == -1) {
-                idf = 1.0;
-            }
             Double val = (Double) vector.get(words[w]);
-            vector.put(words[w], new Double((val == null ? 0.0 : val.doubleValue()) + idf));
+            vector.put(words[w], new Double((val == null ? 0.0 : val.doubleValue())
+                    + DocumentFrequency.idf(table, words[w])));
         }
         AnnotationSet all = document.getAnnotations();
         Iterator ite = all.get("Sentence").iterator();

@@ -67,13 +67,17 @@ public class DocumentFrequency extends AbstractLanguageAnalyser
         ite = counts.keySet().iterator();
         while (ite.hasNext()) {
             String word = (String) ite.next();
-            double idf = table.getIDF(word).doubleValue();
-            if (idf == -1) {
-                idf = 1.0;
-            }
-            vector.put(word, new Double(((Integer) counts.get(word)).intValue() * idf));
+            vector.put(word, new Double(((Integer) counts.get(word)).intValue() * idf(table, word)));
         }
         return vector;
+    }
+
+    /**
+     * The word's IDF from the table, or 1.0 where the table lacks it.
+     */
+    public static double idf(FrequencyTable table, String word) {
+        double idf = table.getIDF(word).doubleValue();
+        return idf == -1 ? 1.0 : idf;
     }
 
     public AnnotationSet words(AnnotationSet tokens) {
@@ -96,8 +100,8 @@ public class DocumentFrequency extends AbstractLanguageAnalyser
         }
         for (int s = 0; s < sentences.size(); s++) {
             Annotation sentence = (Annotation) sentences.get(s);
-            FeatureMap sentVector = vector(words(tokens.get(sentence.getStartNode().getOffset(),
-                    sentence.getEndNode().getOffset())));
+            FeatureMap sentVector = vector(tokens.getContained(sentence.getStartNode().getOffset(),
+                    sentence.getEndNode().getOffset()));
             FeatureMap features = Factory.newFeatureMap();
             Iterator ite = sentVector.keySet().iterator();
             while (ite.hasNext()) {

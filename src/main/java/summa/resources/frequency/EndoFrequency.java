@@ -104,6 +104,8 @@ public class EndoFrequency {
         AnnotationSet tokens = all.get(tokenAnn);
         AnnotationSet sentences = all.get(sentenceAnn);
         Hashtable docCounts = count(tokens, false);
+        // word counts of each sentence, computed once per sentence
+        Hashtable sentCounts = new Hashtable();
         Iterator ite = tokens.iterator();
         while (ite.hasNext()) {
             Annotation token = (Annotation) ite.next();
@@ -118,8 +120,11 @@ public class EndoFrequency {
                     token.getEndNode().getOffset());
             if (!own.isEmpty()) {
                 Annotation sentence = (Annotation) own.iterator().next();
-                sc = get(count(tokens.getContained(sentence.getStartNode().getOffset(),
-                        sentence.getEndNode().getOffset()), false), w);
+                if (!sentCounts.containsKey(sentence.getId())) {
+                    sentCounts.put(sentence.getId(), count(tokens.getContained(
+                            sentence.getStartNode().getOffset(), sentence.getEndNode().getOffset()), false));
+                }
+                sc = get((Hashtable) sentCounts.get(sentence.getId()), w);
             }
             fm.put(sentStat, (sc * idf) + "");
         }
