@@ -331,7 +331,7 @@ public class TextRankScore extends AbstractLanguageAnalyser
 					Document doc = Factory.newDocument(new URL("file:///" + floc), "UTF-8");
 					AnnotationSet all = doc.getAnnotations(annSetName);
 					AnnotationSet sentences = all.get("Sentence");
-					AnnotationSet vectors = all.get("Vector_Norm");
+					AnnotationSet vectors = all.get("BabelVec_Norm");
 					AnnotationSet sections = all.get("Section");
 					int numSec = sections.size();
 					int count = 0;
