@@ -50,7 +50,7 @@ public class TrippleExtractor {
 
 		AnnotationSet all = doc.getAnnotations();
 		AnnotationSet semantics = all.get("semantics");
-		if (semantics != null) {
+		if (semantics != null && !semantics.isEmpty()) {
 			ArrayList list = new ArrayList(semantics);
 			// Sorted by offset, so when an entity recurs, the last occurrence in the text wins.
 			// Each subject or object keeps only one partner.

@@ -124,6 +124,9 @@ public class ToolsTest {
         doc.getAnnotations().add(0L, 25L, "semantics", fm);
         String out = GateTestSupport.printed(() -> { TrippleExtractor.TuppleExtractor(doc); return null; });
         assertEquals("chase lsubj cat\nchase lobj mouse\n", out);
+        doc.getAnnotations().clear();
+        out = GateTestSupport.printed(() -> { TrippleExtractor.TuppleExtractor(doc); return null; });
+        assertEquals("No Semantics found!\n", out);
         Factory.deleteResource(doc);
     }
 
