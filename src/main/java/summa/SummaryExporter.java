@@ -19,7 +19,8 @@ import java.util.Iterator;
 
 /**
  * Writes the summary of a document to dirName/<source file name>.sum: the text of the "Summary"
- * annotations of the sets whose name starts with sumSetName, in document order, one a line.
+ * annotations of the sets whose name starts with sumSetName, in document order, one a line (line
+ * breaks inside a sentence become spaces).
  */
 public class SummaryExporter extends AbstractLanguageAnalyser
         implements ProcessingResource, Serializable {
@@ -54,7 +55,7 @@ public class SummaryExporter extends AbstractLanguageAnalyser
             for (int s = 0; s < summary.size(); s++) {
                 Annotation ann = (Annotation) summary.get(s);
                 pw.println(content.substring(ann.getStartNode().getOffset().intValue(),
-                        ann.getEndNode().getOffset().intValue()));
+                        ann.getEndNode().getOffset().intValue()).replaceAll("\\r\\n|\\r|\\n", " "));
             }
             pw.close();
         } catch (IOException ioe) {

@@ -129,7 +129,9 @@ public class SummaVanillaSummarizersTest {
         Document doc = Factory.newDocument(new File(dir, "a.txt").toURI().toURL());
         long second = textA[0].length() + 1;
         long third = second + textA[1].length() + 1;
-        doc.getAnnotations("Extract 10").add(second, third - 1, "Summary", Factory.newFeatureMap());
+        // a line break inside an exported sentence is written as a space
+        doc.edit(third - 1, third, new gate.corpora.DocumentContentImpl("\n"));
+        doc.getAnnotations("Extract 10").add(second, third + textA[2].length(), "Summary", Factory.newFeatureMap());
         doc.getAnnotations("Extract 20").add(0L, (long) textA[0].length(), "Summary", Factory.newFeatureMap());
         doc.getAnnotations("Other 10").add(third, third + 10, "Summary", Factory.newFeatureMap());
         doc.getAnnotations("Extract 10").add(third, third + 10, "Sentence", Factory.newFeatureMap());
@@ -138,7 +140,7 @@ public class SummaVanillaSummarizersTest {
         ProcessingResource exporter = (ProcessingResource) Factory.createResource("summa.SummaryExporter", params);
         exporter.setParameterValue("document", doc);
         exporter.execute();
-        assertEquals(Arrays.asList(textA[0], textA[1]), lines(dir, "a.txt"));
+        assertEquals(Arrays.asList(textA[0], textA[1] + " " + textA[2]), lines(dir, "a.txt"));
         Factory.deleteResource(exporter);
         Factory.deleteResource(doc);
     }
