@@ -17,6 +17,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import summa.resources.frequency.DocumentFrequency;
 import summa.scorer.Cosine;
 
 /**
@@ -70,6 +71,13 @@ public class SimpleSummarizer extends AbstractLanguageAnalyser
         return score;
     }
 
+    /**
+     * round(percent * numSent / 100), at least one.
+     */
+    public static int numSentences(double percent, int numSent) {
+        return Math.max(1, (int) Math.round(percent * numSent / 100));
+    }
+
     public void execute() throws ExecutionException {
         AnnotationSet all = document.getAnnotations();
         ArrayList sentences = new ArrayList(all.get("Sentence"));
@@ -86,15 +94,10 @@ public class SimpleSummarizer extends AbstractLanguageAnalyser
                 return s2.compareTo(s1);
             }
         });
-        FeatureMap constraint = Factory.newFeatureMap();
-        constraint.put("kind", "word");
-        AnnotationSet words = all.get("Token", constraint);
+        AnnotationSet words = DocumentFrequency.words(all);
         AnnotationSet summary = document.getAnnotations(sumSetName + " " + compression);
         summary.removeAll(summary.get("Summary"));
-        int numSent = (int) Math.round(compression.doubleValue() * sentences.size() / 100);
-        if (numSent < 1) {
-            numSent = 1;
-        }
+        int numSent = numSentences(compression.doubleValue(), sentences.size());
         double budget = compression.doubleValue() * words.size() / 100;
         int taken = 0;
         for (int s = 0; s < sentences.size(); s++) {

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
+import summa.SimpleSummarizer;
 import summa.scorer.Cosine;
 
 /**
@@ -52,10 +53,7 @@ public class JudgeSummary extends AbstractLanguageAnalyser
                 return Double.compare(score(o2), score(o1));
             }
         });
-        int numSent = (int) Math.round(compression.doubleValue() * sentences.size() / 100);
-        if (numSent < 1) {
-            numSent = 1;
-        }
+        int numSent = SimpleSummarizer.numSentences(compression.doubleValue(), sentences.size());
         AnnotationSet summary = document.getAnnotations("Reference " + judge + " " + compression);
         for (int s = 0; s < numSent && s < sentences.size(); s++) {
             Annotation sentence = (Annotation) sentences.get(s);

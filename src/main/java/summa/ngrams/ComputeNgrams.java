@@ -16,6 +16,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 
+import summa.resources.frequency.DocumentFrequency;
+
 /**
  * Annotates the n-grams of word tokens, 1 to ngram, inside each sentence (the whole document when
  * there is none). Annotations "1-gram", "2-gram"... go to the set "Ngrams", with feature
@@ -36,9 +38,7 @@ public class ComputeNgrams extends AbstractLanguageAnalyser
     public void execute() throws ExecutionException {
         AnnotationSet all = document.getAnnotations();
         AnnotationSet ngrams = document.getAnnotations("Ngrams");
-        FeatureMap constraint = Factory.newFeatureMap();
-        constraint.put("kind", "word");
-        AnnotationSet words = all.get("Token", constraint);
+        AnnotationSet words = DocumentFrequency.words(all);
         ArrayList spans = new ArrayList(all.get("Sentence"));
         if (spans.isEmpty()) {
             addNgrams(ngrams, words, 0L, document.getContent().size());

@@ -39,14 +39,9 @@ public class PositionScorer extends AbstractLanguageAnalyser
             Annotation sentence = (Annotation) sentences.get(i);
             Long start = sentence.getStartNode().getOffset();
             sentence.getFeatures().put("position_score", (1.0 - (double) i / numSent) + "");
-            Integer key = new Integer(-1);
-            Iterator ite = paragraphs.iterator();
-            while (ite.hasNext()) {
-                Annotation paragraph = (Annotation) ite.next();
-                if (paragraph.getStartNode().getOffset() <= start && start < paragraph.getEndNode().getOffset()) {
-                    key = paragraph.getId();
-                }
-            }
+            // the paragraph holding the sentence's first character
+            AnnotationSet holding = paragraphs.getCovering("paragraph", start, start + 1);
+            Integer key = holding.isEmpty() ? new Integer(-1) : ((Annotation) holding.iterator().next()).getId();
             if (!byParagraph.containsKey(key)) {
                 byParagraph.put(key, new ArrayList());
             }

@@ -12,6 +12,7 @@ import gate.creole.ExecutionException;
 import java.io.Serializable;
 import java.util.Iterator;
 
+import summa.resources.frequency.DocumentFrequency;
 import summa.resources.frequency.InvertedTable;
 
 /**
@@ -51,9 +52,7 @@ public class StringQuery extends AbstractLanguageAnalyser
             }
         }
         AnnotationSet all = document.getAnnotations();
-        FeatureMap constraint = Factory.newFeatureMap();
-        constraint.put("kind", "word");
-        AnnotationSet tokens = all.get("Token", constraint);
+        AnnotationSet tokens = DocumentFrequency.words(all);
         Iterator ite = all.get("Sentence").iterator();
         while (ite.hasNext()) {
             Annotation sentence = (Annotation) ite.next();

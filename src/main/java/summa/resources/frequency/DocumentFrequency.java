@@ -20,6 +20,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 
+import summa.SimpleSummarizer;
+
 /**
  * Term vectors weighted by TF-IDF: the document's ("doc_vector"), its lead's ("lead_vector")
  * and one "sentence_vector" annotation over each sentence. A word weighs its count in the span
@@ -80,7 +82,10 @@ public class DocumentFrequency extends AbstractLanguageAnalyser
         return idf == -1 ? 1.0 : idf;
     }
 
-    public AnnotationSet words(AnnotationSet tokens) {
+    /**
+     * The word tokens ("Token" of kind "word") of the set.
+     */
+    public static AnnotationSet words(AnnotationSet tokens) {
         FeatureMap constraint = Factory.newFeatureMap();
         constraint.put("kind", "word");
         return tokens.get("Token", constraint);
@@ -94,10 +99,7 @@ public class DocumentFrequency extends AbstractLanguageAnalyser
         }
         ArrayList sentences = new ArrayList(all.get("Sentence"));
         Collections.sort(sentences, new OffsetComparator());
-        int lead = (int) Math.round(leadPercent.doubleValue() * sentences.size() / 100);
-        if (lead < 1) {
-            lead = 1;
-        }
+        int lead = SimpleSummarizer.numSentences(leadPercent.doubleValue(), sentences.size());
         for (int s = 0; s < sentences.size(); s++) {
             Annotation sentence = (Annotation) sentences.get(s);
             FeatureMap sentVector = vector(tokens.getContained(sentence.getStartNode().getOffset(),
