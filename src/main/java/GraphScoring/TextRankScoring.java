@@ -9,6 +9,8 @@ public class TextRankScoring {
     protected double damping;
     protected int n;
     protected double[][] weights;
+    // sum_k w(j,k) of each row j; the weights do not change between passes
+    protected double[] out;
     protected double[] ws;
     protected boolean converged;
 
@@ -20,8 +22,12 @@ public class TextRankScoring {
         this.n = n;
         this.weights = weights;
         this.ws = new double[n];
+        this.out = new double[n];
         for (int i = 0; i < n; i++) {
             ws[i] = 1.0;
+            for (int k = 0; k < n; k++) {
+                out[i] += weights[i][k];
+            }
         }
         this.converged = false;
     }
@@ -31,12 +37,6 @@ public class TextRankScoring {
      * 0.0001.
      */
     public void iterate() {
-        double[] out = new double[n];
-        for (int j = 0; j < n; j++) {
-            for (int k = 0; k < n; k++) {
-                out[j] += weights[j][k];
-            }
-        }
         double[] next = new double[n];
         boolean moved = false;
         for (int i = 0; i < n; i++) {
