@@ -204,7 +204,8 @@ public class BlueEvaluation extends AbstractLanguageAnalyser implements Processi
                 Hashtable ht1 = new Hashtable();
                 //the system i-grams
                 AnnotationSet ngramAnnotations = ngramAnnotationSet.get(i + "-" + "gram");
-                blue.storeNgrams(ht1, sentences, idealNgramSet);
+                // the ideal's i-grams alone
+                blue.storeNgrams(ht1, sentences, idealNgramSet.get(i + "-" + "gram"));
                 reference.putAll(ht1);
                 /*the system set*/
                 Hashtable ht2 = new Hashtable();

@@ -164,9 +164,8 @@ public class StandAloneBlue extends AbstractLanguageAnalyser
 	controller = (SerialController) Factory.createResource("gate.creole.SerialController", Factory.newFeatureMap(), fm1, "StandAlone Summarizer for Blue Evaluation");
     } catch(Exception e) {
       e.printStackTrace();
-      // If the controller cannot be created, init still returns normally and controller stays
-      // null.
-      return this;
+      // If the controller cannot be created, init fails.
+      throw new ResourceInstantiationException(e);
     }	
 
     //initialise params
@@ -188,7 +187,7 @@ public class StandAloneBlue extends AbstractLanguageAnalyser
         controller.add(add_cluster_query);
        }catch (ResourceInstantiationException rie) {
 	 rie.printStackTrace();
-	 return this;
+	 throw rie;
        }
       
       //Create default analyser
@@ -200,7 +199,7 @@ public class StandAloneBlue extends AbstractLanguageAnalyser
         controller.add(analyser);
        }catch (ResourceInstantiationException rie) {
 	 rie.printStackTrace();
-	 return this;
+	 throw rie;
        }
 
       //Create query-based score for each sentence (if it is query-based eval)
@@ -215,7 +214,7 @@ public class StandAloneBlue extends AbstractLanguageAnalyser
 	    controller.add(qb_analyser);
 	  }catch (ResourceInstantiationException rie) {
 	    rie.printStackTrace();
-	    return this;
+	    throw rie;
 	  }
 	}
       
@@ -229,7 +228,7 @@ public class StandAloneBlue extends AbstractLanguageAnalyser
 	  controller.add(ngrams);
 	}catch (ResourceInstantiationException rie) {
 	  rie.printStackTrace();
-	  return this;
+	  throw rie;
 	}
 		
 	// For each compression, adds three SimpleSummarizers, each with a one-hot weight list aligned
@@ -263,7 +262,7 @@ public class StandAloneBlue extends AbstractLanguageAnalyser
 	    controller.add(scorer);
 	  }catch (ResourceInstantiationException rie) {
 	    rie.printStackTrace();
-	    return this;
+	    throw rie;
 	  }      
 	  
 	  //-----create feature combination & extractor 2-----
@@ -290,7 +289,7 @@ public class StandAloneBlue extends AbstractLanguageAnalyser
 	    controller.add(scorer);
 	  }catch (ResourceInstantiationException rie) {
 	    rie.printStackTrace();
-	    return this;
+	    throw rie;
 	  }      
 
 	  //-----create feature combination & extractor 3-----
@@ -317,7 +316,7 @@ public class StandAloneBlue extends AbstractLanguageAnalyser
 	    controller.add(scorer);
 	  }catch (ResourceInstantiationException rie) {
 	    rie.printStackTrace();
-	    return this;
+	    throw rie;
 	  }      
 
 	  //-----create query-based summarizer-----
@@ -347,7 +346,7 @@ public class StandAloneBlue extends AbstractLanguageAnalyser
 	      controller.add(scorer);
 	    }catch (ResourceInstantiationException rie) {
 	      rie.printStackTrace();
-	      return this;
+	      throw rie;
 	    }
 	  }
 	  compression++;	 
@@ -374,7 +373,7 @@ public class StandAloneBlue extends AbstractLanguageAnalyser
 
 	    }catch (ResourceInstantiationException rie) {
 	      rie.printStackTrace();
-	      return this;
+	      throw rie;
 	    }
 
 	    //----------add up-----------
@@ -398,11 +397,11 @@ public class StandAloneBlue extends AbstractLanguageAnalyser
 
 	      ProcessingResource scorer =(ProcessingResource) Factory.createResource("summa.SimpleSummarizer", fm_scorer , fm1);
 	      controller.add(scorer);
-	      // compression advances only after a successful add; any failure returns from init first.
+	      // compression advances only after a successful add; any failure ends init first.
 	      compression++;
 	    }catch (ResourceInstantiationException rie) {
 	      rie.printStackTrace();
-	      return this;
+	      throw rie;
 	    }      
 
 	  }
@@ -435,7 +434,7 @@ public class StandAloneBlue extends AbstractLanguageAnalyser
 
 		}catch (ResourceInstantiationException rie) {
 		  rie.printStackTrace();
-		  return this;
+		  throw rie;
 		}
 	    }
 
@@ -460,7 +459,7 @@ public class StandAloneBlue extends AbstractLanguageAnalyser
 
 		}catch (ResourceInstantiationException rie) {
 		  rie.printStackTrace();
-		  return this;
+		  throw rie;
 		}
 	      }
 	      
@@ -482,7 +481,7 @@ public class StandAloneBlue extends AbstractLanguageAnalyser
 
 		}catch (ResourceInstantiationException rie) {
 		  rie.printStackTrace();
-		  return this;
+		  throw rie;
 		}
 	      }
 
@@ -523,6 +522,7 @@ public class StandAloneBlue extends AbstractLanguageAnalyser
       outBlue = new PrintWriter(fileWriterBlue, true);
     }catch (IOException ioe) {
       ioe.printStackTrace();
+      outRecall.close();
       return;
     }
 
@@ -533,6 +533,8 @@ public class StandAloneBlue extends AbstractLanguageAnalyser
       outIBMBlue = new PrintWriter(fileWriterIBMBlue, true);
     }catch (IOException ioe) {
       ioe.printStackTrace();
+      outRecall.close();
+      outBlue.close();
       return;
     }
 
@@ -549,11 +551,20 @@ public class StandAloneBlue extends AbstractLanguageAnalyser
 	// Each PR gets the document just before it runs, because the controller itself is never
 	// executed here.
 	pr.setParameterValue("document",this.getDocument());		    
+	pr.execute();
       } catch(ResourceInstantiationException rie) {
 	rie.printStackTrace();
+	outRecall.close();
+	outBlue.close();
+	outIBMBlue.close();
 	return;
       }
-      pr.execute();
+      catch(ExecutionException ee) {
+	outRecall.close();
+	outBlue.close();
+	outIBMBlue.close();
+	throw ee;
+      }
       System.out.println(pr.getName().toString());	    
     }
    
@@ -620,10 +631,6 @@ public class StandAloneBlue extends AbstractLanguageAnalyser
        ad.setSignificantFeaturesSet(new TreeSet());	  
 	
        ad.calculateDiff(getDocument().getAnnotations(reference).get("Summary"),getDocument().getAnnotations(system).get("Summary"));
-       outRecall.println(cluster+"\t"+docName+"\t"+compOut+"\t"+refOut+"\t"+sysOut+"\t"+ad.getRecallAverage());     	 
-       
-       recallfm.put(reference+"#"+system,new Double(ad.getRecallAverage())); 
-       
        outRecall.println(cluster+"\t"+docName+"\t"+compOut+"\t"+refOut+"\t"+sysOut+"\t"+ad.getRecallAverage());     	 
        
        recallfm.put(reference+"#"+system,new Double(ad.getRecallAverage())); 

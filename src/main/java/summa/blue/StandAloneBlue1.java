@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * On each execute, builds a new controller holding one JudgeSummary per judge and compression,
- * then runs it once.
+ * runs it once and deletes it.
  */
 public class StandAloneBlue1 extends AbstractLanguageAnalyser
                       implements ProcessingResource, Serializable{
@@ -73,17 +73,19 @@ public class StandAloneBlue1 extends AbstractLanguageAnalyser
       // Create one SerialController
       controller = (SerialController) Factory.createResource("gate.creole.SerialController", Factory.newFeatureMap(), fm1, "StandAlone Summarizer for Blue Evaluation");
     } catch(Exception e) {
-      // If the controller cannot be created, execute returns without running anything.
-      return;
+      // If the controller cannot be created, execute fails without running anything.
+      throw new ExecutionException(e);
     }
 
     //initialise params
     List judges = this.getJudgeList();
     List compressions = this.getCompressionList();
 
-    // With no judges or no compressions, nothing is created or run.
-    if (judges.size()==0 || compressions.size()==0)
+    // With no judges or no compressions, nothing is run.
+    if (judges.size()==0 || compressions.size()==0){
+	Factory.deleteResource(controller);
 	return;
+    }
 
     int model=0;
     while (model <judges.size()){
@@ -103,12 +105,13 @@ public class StandAloneBlue1 extends AbstractLanguageAnalyser
 	      ProcessingResource summarizer =(ProcessingResource) Factory.createResource("summa.jhu.JudgeSummary", fm, fm1);
 	      controller.add(summarizer);
 	      
-	      // Advances only after the PR was added; a failure returns before this.
+	      // Advances only after the PR was added; a failure ends execute before this.
 	      compression++;
 
 	    }catch (ResourceInstantiationException rie) {
-	      rie.printStackTrace();
-	      return;
+	      // deletes the controller with the PRs added so far
+	      Factory.deleteResource(controller);
+	      throw new ExecutionException(rie);
 	    }
 	  }
 	    
@@ -117,8 +120,13 @@ public class StandAloneBlue1 extends AbstractLanguageAnalyser
 	  model++;
       }
       
-      // Runs the JudgeSummary PRs in the order added: by judge, then by compression.
-      controller.execute();
+      // Runs the JudgeSummary PRs in the order added: by judge, then by compression, then deletes
+      // the controller with its PRs.
+      try{
+        controller.execute();
+      }finally{
+        Factory.deleteResource(controller);
+      }
       return;
  
  

@@ -6,7 +6,10 @@ import gate.Corpus;
 import gate.Document;
 import gate.Factory;
 import gate.FeatureMap;
+import gate.Gate;
 import gate.ProcessingResource;
+import gate.creole.ExecutionException;
+import gate.creole.ResourceInstantiationException;
 import gate.creole.SerialAnalyserController;
 
 import java.io.File;
@@ -105,6 +108,10 @@ public class BlueTest {
         FeatureMap blue = (FeatureMap) doc.getFeatures().get("blue");
         assertEquals(2, ibm.size());
         assertEquals(2, blue.size());
+        // unigrams against an ideal that also holds bigrams: only its unigrams count
+        pr.setParameterValue("ngram", "1");
+        GateTestSupport.printed(() -> { pr.execute(); return null; });
+        assertEquals(1.0, (Double) blue.get(((Document) ideal.get(0)).getName() + "#Sys#1"), 1e-9);
         Factory.deleteResource(pr);
     }
 
@@ -140,8 +147,8 @@ public class BlueTest {
         pr.setParameterValue("document", doc);
         pr.execute();
         List recall = Files.readAllLines(new File(dir, "recall.txt").toPath());
-        // per judge and compression: Simple 1-3, then the Query-based row twice
-        assertEquals(2 * 2 * 5, recall.size());
+        // per judge and compression: Simple 1-3, then Query-based
+        assertEquals(2 * 2 * 4, recall.size());
         assertTrue(((String) recall.get(0)).startsWith("d061\t"));
         assertTrue(((String) recall.get(3)).contains("\tReference A\tQuery-based\t"));
         List blue = Files.readAllLines(new File(dir, "blue.txt").toPath());
@@ -155,9 +162,21 @@ public class BlueTest {
         Factory.deleteResource(doc);
     }
 
+    @Test(expected = ResourceInstantiationException.class)
+    public void standAloneBlueFailsOnABadCompression() throws Exception {
+        FeatureMap fm = Factory.newFeatureMap();
+        fm.put("judgeList", new ArrayList(Arrays.asList("A")));
+        fm.put("compressionList", new ArrayList(Arrays.asList(20.5)));
+        fm.put("tableName", new File("resources/english.idf").getAbsolutePath());
+        fm.put("queryBased", "false");
+        fm.put("ngram", "2");
+        Factory.createResource("summa.blue.StandAloneBlue", fm);
+    }
+
     @Test
     public void standAloneBlue1MakesOneReferencePerJudgeAndCompression() throws Exception {
         Document doc = judged(Files.createTempDirectory("blue").toFile(), true);
+        int judgeSummaries = Gate.getCreoleRegister().get("summa.jhu.JudgeSummary").getInstantiations().size();
         ProcessingResource pr = (ProcessingResource) Factory.createResource("summa.blue.StandAloneBlue1");
         pr.setParameterValue("document", doc);
         pr.setParameterValue("judgeList", new ArrayList(Arrays.asList("A", "B")));
@@ -171,6 +190,15 @@ public class BlueTest {
         assertEquals(second, doc.getAnnotations("Reference B 20").get("Summary").firstNode().getOffset().longValue());
         assertEquals(3, doc.getAnnotations("Reference B 60").get("Summary").size());
         assertEquals(0L, doc.getAnnotations("Reference B 60").get("Summary").firstNode().getOffset().longValue());
+        // the judges' summarizers are deleted after each run, and a bad compression fails the run
+        assertEquals(judgeSummaries, Gate.getCreoleRegister().get("summa.jhu.JudgeSummary").getInstantiations().size());
+        pr.setParameterValue("compressionList", new ArrayList(Arrays.asList(20, 20.5)));
+        try {
+            pr.execute();
+            fail();
+        } catch (ExecutionException expected) {
+        }
+        assertEquals(judgeSummaries, Gate.getCreoleRegister().get("summa.jhu.JudgeSummary").getInstantiations().size());
         Factory.deleteResource(pr);
         Factory.deleteResource(doc);
     }
