@@ -665,6 +665,7 @@ public class TextRankScore extends AbstractLanguageAnalyser
 		} catch (ResourceInstantiationException ex) {
 			ex.printStackTrace();
 		} catch (GateException e) {
+			e.printStackTrace();
 		}
 	}
 	
