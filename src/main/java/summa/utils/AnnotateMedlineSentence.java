@@ -46,6 +46,7 @@ public class AnnotateMedlineSentence {
     
     public void setToIgnore(ArrayList list) {
         toIgnore = list;
+        ignoreSet = new TreeSet(list);
     }
     
     public List getToIgnore() {
@@ -78,8 +79,8 @@ public class AnnotateMedlineSentence {
         toIgnore = new ArrayList();
         toIgnore.add("TEXT");
         toIgnore.add("DOC");
-        // The lookup set is filled once here from the default list, and AnnotateMedlineAbstract
-        // reads only this set.
+        // The lookup set is filled here from the default list, and again by setToIgnore.
+        // AnnotateMedlineAbstract reads only this set.
         ignoreSet = new TreeSet();
         ignoreSet.addAll(toIgnore);
     }
@@ -102,11 +103,11 @@ public class AnnotateMedlineSentence {
         // Documents without original markups are left unchanged.
         if (markups.isEmpty()) {return;}
         
-        // The title span runs from the first to the last TITLE node, so at least one TITLE markup
-        // is required.
+        // The title span runs from the first to the last TITLE node. Without a TITLE markup it is
+        // empty, and no word is a title word.
         AnnotationSet title = markups.get("TITLE");
-        Long startTitle = title.firstNode().getOffset();
-        Long endTitle = title.lastNode().getOffset();
+        Long startTitle = title.isEmpty() ? new Long(0) : title.firstNode().getOffset();
+        Long endTitle = title.isEmpty() ? new Long(0) : title.lastNode().getOffset();
         AnnotationSet titleTokens = tokens.get(startTitle, endTitle);
         Iterator iteTitle = titleTokens.iterator();
         

@@ -40,7 +40,7 @@ public class AnnotateQueryBasedFeature {
         
         // Score the document against the query taken from the DOCSENT markup
         try {
-            // A new scorer resource is created on every call.
+            // A new scorer resource is created on every call and deleted after it runs.
             ProcessingResource pr = (ProcessingResource)
                     Factory.createResource("summa.scorer.StringQuery");
             
@@ -52,6 +52,7 @@ public class AnnotateQueryBasedFeature {
             }catch (ExecutionException e) {
                 e.printStackTrace();
             }
+            Factory.deleteResource(pr);
         }catch (ResourceInstantiationException e) {
             e.printStackTrace();
         }

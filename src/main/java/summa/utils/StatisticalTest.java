@@ -39,28 +39,28 @@ public class StatisticalTest {
 	 */
 	public static void TestABS(String file) throws Exception {
 
-		// dfs, pp99 and pp95 must stay the same length and in ascending df order, because
-		// getPercentagePoint takes the first row with df <= dfs[i]. The last row covers every df
-		// above 30.
+		// Two-sided cutoffs, as either sign of t counts. dfs, pp99 and pp95 must stay the same
+		// length and in ascending df order, because getPercentagePoint takes the first row with
+		// df <= dfs[i]. The last row covers every df above 30.
 		int[] df =
 			{ 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, Integer.MAX_VALUE };
 		double[] pp99 =
 			{
-				31.82052, 6.96456, 4.5407, 3.74695, 3.36493, 3.14267,
-				2.99795, 2.89646, 2.82144, 2.76377, 2.71808, 2.681,
-				2.65031, 2.62449, 2.60248, 2.58349, 2.56693, 2.55238,
-				2.53948, 2.52798, 2.51765, 2.50832, 2.49987, 2.49216,
-				2.48511, 2.47863, 2.47266, 2.46714, 2.46202, 2.45726,
-				2.32635 };
+				63.65674, 9.92484, 5.84091, 4.60409, 4.03214, 3.70743,
+				3.49948, 3.35539, 3.24984, 3.16927, 3.10581, 3.05454,
+				3.01228, 2.97684, 2.94671, 2.92078, 2.89823, 2.87844,
+				2.86093, 2.84534, 2.83136, 2.81876, 2.80734, 2.79694,
+				2.78744, 2.77871, 2.77068, 2.76326, 2.75639, 2.75,
+				2.57583 };
 
 		double[] pp95 =
 			{
-				6.313752, 2.919986, 2.353363, 2.131847, 2.015048, 1.943180,
-				1.894579, 1.859548, 1.833113, 1.812461, 1.795885, 1.782288,
-				1.770933, 1.761310, 1.753050, 1.745884, 1.739607, 1.734064,
-				1.729133, 1.724718, 1.720743, 1.717144, 1.713872, 1.710882,
-				1.708141, 1.705618, 1.703288, 1.701131, 1.699127, 1.697261,
-				1.644854 };
+				12.706205, 4.302653, 3.182446, 2.776445, 2.570582, 2.446912,
+				2.364624, 2.306004, 2.262157, 2.228139, 2.200985, 2.178813,
+				2.160369, 2.144787, 2.131450, 2.119905, 2.109816, 2.100922,
+				2.093024, 2.085963, 2.079614, 2.073873, 2.068658, 2.063899,
+				2.059539, 2.055529, 2.051831, 2.048407, 2.045230, 2.042272,
+				1.959964 };
 		Map E1 = new HashMap();
 		Map E2 = new HashMap();
 
@@ -76,8 +76,7 @@ public class StatisticalTest {
 		//     If more than 2 queries are done, I will have to adjust
 		//     this program
 		// 
-		try {
-			BufferedReader in = new BufferedReader(new FileReader(file));
+		try (BufferedReader in = new BufferedReader(new FileReader(file))) {
 			String line;
 			while ((line = in.readLine()) != null) {
 				StringTokenizer tokenizer = new StringTokenizer(line);
@@ -93,14 +92,14 @@ public class StatisticalTest {
 				E2.put(id, new Integer(alg2));
 			}
 		} catch (IOException ioe) {
-			// On a read error the lines already read are kept and the test runs on them.
-			ioe.printStackTrace();
+			// A missing or unreadable file ends the test.
+			throw ioe;
 		}
 
 		double NQ = E1.size();
 
 		// df is one less than the question count. For example, 25 questions give df 24, with a 99%
-		// cutoff of 2.49216 and a 95% cutoff of 1.710882.
+		// cutoff of 2.79694 and a 95% cutoff of 2.063899.
 		double p99 = (getPercentagePoint((int) NQ - 1, df, pp99));
 		double p95 = (getPercentagePoint((int) NQ - 1, df, pp95));
 
@@ -162,7 +161,7 @@ public class StatisticalTest {
 		double t = Y / Math.sqrt(var / NQ);
 
 		// Worked case: differences 1,1,0,0 give Y 0.5, var 1/3 and t = 0.5/sqrt(1/12) ≈ 1.732.
-		// That is below the df 3 cutoff of 2.353363 at 95%.
+		// That is below the df 3 cutoff of 3.182446 at 95%.
 		System.out.println("t = " + t);
 		System.out.println("99% Cutoff value is " + p99);
 		System.out.println("95% Cutoff value is " + p95);
@@ -189,21 +188,21 @@ public class StatisticalTest {
 			{ 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, Integer.MAX_VALUE };
 		double[] pp99 =
 			{
-				31.82052, 6.96456, 4.5407, 3.74695, 3.36493, 3.14267,
-				2.99795, 2.89646, 2.82144, 2.76377, 2.71808, 2.681,
-				2.65031, 2.62449, 2.60248, 2.58349, 2.56693, 2.55238,
-				2.53948, 2.52798, 2.51765, 2.50832, 2.49987, 2.49216,
-				2.48511, 2.47863, 2.47266, 2.46714, 2.46202, 2.45726,
-				2.32635 };
+				63.65674, 9.92484, 5.84091, 4.60409, 4.03214, 3.70743,
+				3.49948, 3.35539, 3.24984, 3.16927, 3.10581, 3.05454,
+				3.01228, 2.97684, 2.94671, 2.92078, 2.89823, 2.87844,
+				2.86093, 2.84534, 2.83136, 2.81876, 2.80734, 2.79694,
+				2.78744, 2.77871, 2.77068, 2.76326, 2.75639, 2.75,
+				2.57583 };
 
 		double[] pp95 =
 			{
-				6.313752, 2.919986, 2.353363, 2.131847, 2.015048, 1.943180,
-				1.894579, 1.859548, 1.833113, 1.812461, 1.795885, 1.782288,
-				1.770933, 1.761310, 1.753050, 1.745884, 1.739607, 1.734064,
-				1.729133, 1.724718, 1.720743, 1.717144, 1.713872, 1.710882,
-				1.708141, 1.705618, 1.703288, 1.701131, 1.699127, 1.697261,
-				1.644854 };
+				12.706205, 4.302653, 3.182446, 2.776445, 2.570582, 2.446912,
+				2.364624, 2.306004, 2.262157, 2.228139, 2.200985, 2.178813,
+				2.160369, 2.144787, 2.131450, 2.119905, 2.109816, 2.100922,
+				2.093024, 2.085963, 2.079614, 2.073873, 2.068658, 2.063899,
+				2.059539, 2.055529, 2.051831, 2.048407, 2.045230, 2.042272,
+				1.959964 };
 		Map E1 = new HashMap();
 		Map E2 = new HashMap();
 
@@ -219,8 +218,7 @@ public class StatisticalTest {
 		//     If more than 2 queries are done, I will have to adjust
 		//     this program
 		// 
-		try {
-			BufferedReader in = new BufferedReader(new FileReader(file));
+		try (BufferedReader in = new BufferedReader(new FileReader(file))) {
 			String line;
 			while ((line = in.readLine()) != null) {
 				StringTokenizer tokenizer = new StringTokenizer(line);
@@ -232,7 +230,7 @@ public class StatisticalTest {
 				E2.put(id, new Double(alg2));
 			}
 		} catch (IOException ioe) {
-			ioe.printStackTrace();
+			throw ioe;
 		}
 
 		double NQ = E1.size();
@@ -306,21 +304,21 @@ public class StatisticalTest {
 			{ 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, Integer.MAX_VALUE };
 		double[] pp99 =
 			{
-				31.82052, 6.96456, 4.5407, 3.74695, 3.36493, 3.14267,
-				2.99795, 2.89646, 2.82144, 2.76377, 2.71808, 2.681,
-				2.65031, 2.62449, 2.60248, 2.58349, 2.56693, 2.55238,
-				2.53948, 2.52798, 2.51765, 2.50832, 2.49987, 2.49216,
-				2.48511, 2.47863, 2.47266, 2.46714, 2.46202, 2.45726,
-				2.32635 };
+				63.65674, 9.92484, 5.84091, 4.60409, 4.03214, 3.70743,
+				3.49948, 3.35539, 3.24984, 3.16927, 3.10581, 3.05454,
+				3.01228, 2.97684, 2.94671, 2.92078, 2.89823, 2.87844,
+				2.86093, 2.84534, 2.83136, 2.81876, 2.80734, 2.79694,
+				2.78744, 2.77871, 2.77068, 2.76326, 2.75639, 2.75,
+				2.57583 };
 
 		double[] pp95 =
 			{
-				6.313752, 2.919986, 2.353363, 2.131847, 2.015048, 1.943180,
-				1.894579, 1.859548, 1.833113, 1.812461, 1.795885, 1.782288,
-				1.770933, 1.761310, 1.753050, 1.745884, 1.739607, 1.734064,
-				1.729133, 1.724718, 1.720743, 1.717144, 1.713872, 1.710882,
-				1.708141, 1.705618, 1.703288, 1.701131, 1.699127, 1.697261,
-				1.644854 };
+				12.706205, 4.302653, 3.182446, 2.776445, 2.570582, 2.446912,
+				2.364624, 2.306004, 2.262157, 2.228139, 2.200985, 2.178813,
+				2.160369, 2.144787, 2.131450, 2.119905, 2.109816, 2.100922,
+				2.093024, 2.085963, 2.079614, 2.073873, 2.068658, 2.063899,
+				2.059539, 2.055529, 2.051831, 2.048407, 2.045230, 2.042272,
+				1.959964 };
 		Map E1 = getResults(new File(args[1]), Integer.parseInt(args[0]));
 		System.out.println();
 		Map E2 = getResults(new File(args[2]), Integer.parseInt(args[0]));
@@ -455,9 +453,11 @@ public class StatisticalTest {
 			line = line.trim();
 			// trim strips only the ends, so the inner tab must still match.
 			if (line.endsWith("R\tM")) {
+				in.close();
 				return new Integer(1);
 			}
 		}
+		in.close();
 		return new Integer(0);
 	}
 }

@@ -32,6 +32,7 @@ public class StopWords {
 				System.out.println(line);
 				stopwords.put(line, "");
 			}
+			in.close();
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
 		}

@@ -34,6 +34,7 @@ public class TrainAndEvaluate {
 			writer = new PrintWriter(outFile);
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+			return;
 		}
 
 		URL ml_url = null;
@@ -119,9 +120,11 @@ public class TrainAndEvaluate {
 						// sentences with the same span are compared. Sentences carrying "prob"
 						// count as system output, the rest as gold.
 						String key = sentence.getStartNode().getOffset() + "-" + sentence.getEndNode().getOffset();
-						if (fm.containsKey("prob"))
+						if (fm.containsKey("prob")) {
 							system.put(key, classification);
-						else
+							// the classified sentence is dropped, so it is no training data later
+							training.remove(sentence);
+						} else
 							gold.put(key, classification);
 						System.out.println(sentence.getStartNode().getOffset() + " - " + sentence.getEndNode().getOffset() + " : " + fm.get("class"));
 					}
@@ -150,6 +153,7 @@ public class TrainAndEvaluate {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			writer.close();
 		}
 	}
 }

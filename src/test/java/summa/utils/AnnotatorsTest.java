@@ -9,6 +9,7 @@ import gate.DataStore;
 import gate.Document;
 import gate.Factory;
 import gate.FeatureMap;
+import gate.Gate;
 import gate.ProcessingResource;
 import gate.creole.SerialAnalyserController;
 import gate.util.OffsetComparator;
@@ -178,8 +179,11 @@ public class AnnotatorsTest {
         Files.writeString(table.toPath(), "aspirin\t4\nthe\t0\n");
         FeatureMap fm = Factory.newFeatureMap();
         fm.put("tableLocation", table.toURI().toURL());
+        int scorers = Gate.getCreoleRegister().get("summa.scorer.StringQuery").getInstantiations().size();
         new AnnotateQueryBasedFeature().Annotate(doc,
             (InvertedTable) Factory.createResource("summa.resources.frequency.InvertedTable", fm));
+        // the scorer made for the document is deleted
+        assertEquals(scorers, Gate.getCreoleRegister().get("summa.scorer.StringQuery").getInstantiations().size());
         double first = Double.parseDouble((String) sentence(doc, "", 0).get("query_sent_sim"));
         double second = Double.parseDouble((String) sentence(doc, "", 1).get("query_sent_sim"));
         double third = Double.parseDouble((String) sentence(doc, "", 2).get("query_sent_sim"));

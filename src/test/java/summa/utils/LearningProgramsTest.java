@@ -7,11 +7,13 @@ import gate.Corpus;
 import gate.Document;
 import gate.Factory;
 import gate.FeatureMap;
+import gate.Gate;
 import gate.ProcessingResource;
 import gate.creole.SerialAnalyserController;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Iterator;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -86,6 +88,14 @@ public class LearningProgramsTest {
         // every sentence of d0 is right; d3's last sentence has a cue of another class
         assertTrue(rows.toString(), ((String) rows.get(0)).matches("d0\\.xml_\\w+\t4\t4"));
         assertTrue(rows.toString(), ((String) rows.get(3)).matches("d3\\.xml_\\w+\t3\t4"));
+        // the classified sentences are not left in the training documents
+        Iterator docs = Gate.getCreoleRegister().getLrInstances("gate.corpora.DocumentImpl").iterator();
+        while (docs.hasNext()) {
+            Document doc = (Document) docs.next();
+            if (doc.getName().matches("d\\d\\.xml_\\w+")) {
+                assertEquals(4, doc.getAnnotations("Training").get("Sentence").size());
+            }
+        }
     }
 
     @Test

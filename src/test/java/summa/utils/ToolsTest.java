@@ -140,15 +140,20 @@ public class ToolsTest {
     public void tTestBranches() throws Exception {
         // differences 1,1,0,0: t = 1.732 under the df 3 cutoff
         String none = StatisticalTest.SDiffTest(scores("q1 1 0", "q2 1 0", "q3 0 0", "q4 0 0").getPath());
-        assertTrue(none.contains("95% Cutoff value is 2.353363"));
+        assertTrue(none.contains("95% Cutoff value is 3.182446"));
         assertTrue(none.endsWith("Results are not significantly different\n"));
         // differences 1,1,1,0.5,0.75: t = 7.48, over 4.6041 (df 4)
         String at99 = StatisticalTest.SDiffTest(scores("q1 1 0", "q2 1 0", "q3 1 0", "q4 0.5 0", "q5 0.75 0").getPath());
         assertTrue(at99.endsWith("significantly different at confidence of 99%\n"));
-        // four differences of 1 among 11: t = 2.39, between 1.812461 and 2.76377 (df 10)
+        // four differences of 1 among 11: t = 2.39, between 2.228139 and 3.16927 (df 10)
         String at95 = StatisticalTest.SDiffTest(scores("a 1 0", "b 1 0", "c 1 0", "d 0 0", "e 0 0", "f 0 0",
             "g 1 0", "h 0 0", "i 0 0", "j 0 0", "k 0 0").getPath());
         assertTrue(at95.endsWith("significantly different at confidence of 95%\n"));
+        // three among 11: t = 1.94, under the two-sided cutoff as t may take either sign
+        String two = StatisticalTest.SDiffTest(scores("a 1 0", "b 1 0", "c 1 0", "d 0 0", "e 0 0", "f 0 0",
+            "g 0 0", "h 0 0", "i 0 0", "j 0 0", "k 0 0").getPath());
+        assertTrue(two.endsWith("Results are not significantly different\n"));
+        assertEquals("", StatisticalTest.SDiffTest(new File(scores().getParent(), "missing-scores").getPath()));
         assertEquals("", StatisticalTest.SDiffTest(scores("q1 1").getPath()));
     }
 
@@ -159,13 +164,13 @@ public class ToolsTest {
             lines[q] = "q" + q + " " + (q % 2) + " 0";
         }
         String df31 = StatisticalTest.SDiffTest(scores(lines).getPath());
-        assertTrue(df31.contains("95% Cutoff value is 1.644854"));
+        assertTrue(df31.contains("95% Cutoff value is 1.959964"));
         String df30 = StatisticalTest.SDiffTest(scores(Arrays.copyOf(lines, 31)).getPath());
-        assertTrue(df30.contains("95% Cutoff value is 1.697261"));
+        assertTrue(df30.contains("95% Cutoff value is 2.042272"));
         // integer scores through TestABS: a question won by system 2 is marked "+"
         String out = GateTestSupport.printed(() -> { StatisticalTest.TestABS(scores("q1 0 1", "q2 0 1", "q3 0 0").getPath()); return null; });
         assertTrue(out.contains("+q1\n"));
-        assertTrue(out.contains("99% Cutoff value is 6.96456"));
+        assertTrue(out.contains("99% Cutoff value is 9.92484"));
     }
 
     @Test
