@@ -3,6 +3,7 @@ package summa.resources.frequency;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 
@@ -48,8 +49,8 @@ public class FrequencyTable {
         }
       }
     } catch(IOException ioe) {
-      // On a read error, the words loaded before the failure stay in the table.
-      ioe.printStackTrace();
+      // A missing or unreadable table fails the caller.
+      throw new UncheckedIOException(ioe);
     }
 
   }
