@@ -76,14 +76,13 @@ public class CentroidBasedMDS {
         //Sentence splitting
         FeatureMap fm_split = Factory.newFeatureMap();
         try {
-            // If splitList is not a valid URL, the splitter is not added and only a stack trace is
-            // printed. The analyser then produces no Sentence annotations.
+            // If splitList is not a valid URL, the analyser is not made.
             fm_split.put( "gazetteerListsURL" , new java.net.URL( splitList ) );
             ProcessingResource split = (ProcessingResource) Factory.createResource(
                 "gate.creole.splitter.SentenceSplitter", fm_split, Factory.newFeatureMap());
         documentAnalyser.add(split);
         } catch (MalformedURLException murle){
-                murle.printStackTrace();
+                throw new GateException(murle);
         }
         // Here we must compute the Ngrams for sentences
         FeatureMap fm_ngram = Factory.newFeatureMap();
@@ -197,6 +196,7 @@ public class CentroidBasedMDS {
             catch(GateException e) {
                 Err.prln("Couldn't register CREOLE directory: " + mdsCreole);
                 Err.prln(e);
+                return;
             }
             /** Create the corpus that will contain all the documents */
             corpus = (Corpus) Factory.createResource("gate.corpora.CorpusImpl");
@@ -213,8 +213,7 @@ public class CentroidBasedMDS {
             String langOption = args[4];
             String splitList = args[6];
             Hashtable fileLang = new Hashtable();
-            try {
-                BufferedReader in = new BufferedReader(new FileReader(args[2]));
+            try (BufferedReader in = new BufferedReader(new FileReader(args[2]))) {
                 String line;
                 while ((line = in.readLine()) != null) {
                     // Only lines with exactly two whitespace-separated tokens are used; the rest
@@ -236,13 +235,17 @@ public class CentroidBasedMDS {
                 }
             } catch (IOException ioe) {
                 ioe.printStackTrace();
+                return;
             }
         } catch (GateException ge) {
             ge.printStackTrace();
+            return;
         } catch (MalformedURLException murle) {
             murle.printStackTrace();
+            return;
         } catch (IOException ioe) {
             ioe.printStackTrace();
+            return;
         }
         // If the output file cannot be opened, osw stays null. The summary is still computed and
         // printed but not written.
