@@ -249,7 +249,6 @@ public class SummaVanillaSummarizers {
      * stays.
      */
     public static void setExporterParameters(ProcessingResource exporter, String dn) {
-        new ArrayList();
         try {
             exporter.setParameterValue("dirName", dn);
         } catch (ResourceInstantiationException ex) {

@@ -76,7 +76,7 @@ public class Blue
         if (sysSize > refSize) {
             factor = 1;
         } else {
-            factor = Math.exp(1 - (double) refSize / (double) sysSize);
+            factor = Math.exp(1 - (double) refSize / sysSize);
         }
         String key = referenceSetName + "#" + systemSetName + "#" + ngram.toString();
         FeatureMap docfm = document.getFeatures();
@@ -97,7 +97,7 @@ public class Blue
     public void show(Hashtable ht) {
         Enumeration enu = ht.keys();
         while (enu.hasMoreElements()) {
-            String key = (String) enu.nextElement().toString();
+            String key = enu.nextElement().toString();
             Integer val = (Integer) ht.get(key);
             System.out.println(key + " " + val.toString());
         }
@@ -113,8 +113,8 @@ public class Blue
         ite = extract.iterator();
         while (ite.hasNext()) {
             Annotation aux = (Annotation) ite.next();
-            Long start = (Long) aux.getStartNode().getOffset();
-            Long end = (Long) aux.getEndNode().getOffset();
+            Long start = aux.getStartNode().getOffset();
+            Long end = aux.getEndNode().getOffset();
             size += tokens.get(start, end).size();
         }
         return size;
@@ -132,7 +132,7 @@ public class Blue
         double refTotal = 0;
 
         for (enu = system.keys(); enu.hasMoreElements();) {
-            String key = (String) enu.nextElement().toString();
+            String key = enu.nextElement().toString();
             Integer sysVal = (Integer) system.get(key);
             if (reference.containsKey(key)) {
                 Integer refVal = (Integer) reference.get(key);
@@ -160,7 +160,7 @@ public class Blue
         double refTotal = 0;
 
         for (enu = system.keys(); enu.hasMoreElements();) {
-            String key = (String) enu.nextElement().toString();
+            String key = enu.nextElement().toString();
             Integer sysVal = (Integer) system.get(key);
             sysTotal += sysVal.intValue();
             if (reference.containsKey(key)) {
@@ -186,7 +186,7 @@ public class Blue
         double refTotal = 0;
 
         for (enu = reference.keys(); enu.hasMoreElements();) {
-            String key = (String) enu.nextElement().toString();
+            String key = enu.nextElement().toString();
             Integer refVal = (Integer) reference.get(key);
             refTotal += refVal.intValue();
             if (system.containsKey(key)) {
@@ -219,13 +219,13 @@ public class Blue
                     (Annotation) ite.next();
             /*real offsets*/
             Long start =
-                    (Long) aux.getStartNode().getOffset();
+                    aux.getStartNode().getOffset();
 
             Long end =
-                    (Long) aux.getEndNode().getOffset();
+                    aux.getEndNode().getOffset();
 
             AnnotationSet tempTokens =
-                    ((AnnotationSet) (tokens.get(start, end)));
+                    tokens.get(start, end);
 
             ArrayList listTokens =
                     new ArrayList(tempTokens);
@@ -267,13 +267,13 @@ public class Blue
                     (Annotation) ite.next();
             /*real offsets*/
             Long start =
-                    (Long) aux.getStartNode().getOffset();
+                    aux.getStartNode().getOffset();
 
             Long end =
-                    (Long) aux.getEndNode().getOffset();
+                    aux.getEndNode().getOffset();
 
             AnnotationSet tempTokens =
-                    ((AnnotationSet) (tokens.get(start, end)));
+                    tokens.get(start, end);
 
             ArrayList listTokens =
                     new ArrayList(tempTokens);
@@ -330,13 +330,13 @@ public class Blue
                     (Annotation) ite.next();
             /*real offsets*/
             Long start =
-                    (Long) aux.getStartNode().getOffset();
+                    aux.getStartNode().getOffset();
 
             Long end =
-                    (Long) aux.getEndNode().getOffset();
+                    aux.getEndNode().getOffset();
 
             AnnotationSet tempTokens =
-                    ((AnnotationSet) (tokens.get(start, end)));
+                    tokens.get(start, end);
 
             ArrayList listTokens =
                     new ArrayList(tempTokens);
@@ -370,11 +370,11 @@ public class Blue
                     (Annotation) ite.next();
             /*real offsets*/
             Long start =
-                    (Long) aux.getStartNode().getOffset();
+                    aux.getStartNode().getOffset();
             Long end =
-                    (Long) aux.getEndNode().getOffset();
+                    aux.getEndNode().getOffset();
             AnnotationSet tempTokens =
-                    ((AnnotationSet) (tokens.get(start, end)));
+                    tokens.get(start, end);
             ArrayList listTokens =
                     new ArrayList(tempTokens);
             /* order tokens*/

@@ -231,10 +231,7 @@ public class BlueEvaluation extends AbstractLanguageAnalyser implements Processi
                 factor = 1;
             } else {
                 /*DOUBLE DIVISION*/
-                Double aux1 = new Double(refSize);
-                Double aux2 = new Double(sysSize);
-                double aux = aux1.doubleValue() / aux2.doubleValue();
-                factor = Math.exp(1 - aux);
+                factor = Math.exp(1 - (double) refSize / sysSize);
             }
 
             double finalBleu = factor * Math.exp(bleu);

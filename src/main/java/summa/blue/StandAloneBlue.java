@@ -565,7 +565,7 @@ public class StandAloneBlue extends AbstractLanguageAnalyser
 	outIBMBlue.close();
 	throw ee;
       }
-      System.out.println(pr.getName().toString());	    
+      System.out.println(pr.getName());	    
     }
    
    AnnotationSchema as = new AnnotationSchema();

@@ -33,7 +33,7 @@ public class DocumentSentenceSim extends AbstractLanguageAnalyser
         if (vectors.isEmpty()) {
             return Factory.newFeatureMap();
         }
-        return ((Annotation) vectors.iterator().next()).getFeatures();
+        return vectors.iterator().next().getFeatures();
     }
 
     public static double similarity(FeatureMap vector, Object other) {

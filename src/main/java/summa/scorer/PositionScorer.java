@@ -41,7 +41,7 @@ public class PositionScorer extends AbstractLanguageAnalyser
             sentence.getFeatures().put("position_score", (1.0 - (double) i / numSent) + "");
             // the paragraph holding the sentence's first character
             AnnotationSet holding = paragraphs.getCovering("paragraph", start, start + 1);
-            Integer key = holding.isEmpty() ? new Integer(-1) : ((Annotation) holding.iterator().next()).getId();
+            Integer key = holding.isEmpty() ? new Integer(-1) : holding.iterator().next().getId();
             if (!byParagraph.containsKey(key)) {
                 byParagraph.put(key, new ArrayList());
             }

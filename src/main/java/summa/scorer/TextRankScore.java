@@ -155,7 +155,7 @@ public class TextRankScore extends AbstractLanguageAnalyser
 				// sentence span. With none or several, the sentence gets an empty map, so its
 				// similarities come from the smoothing term alone.
 				if (auxVecs.size()==1) {
-					Annotation vector = (Annotation) auxVecs.iterator().next();
+					Annotation vector = auxVecs.iterator().next();
 					vecs[s] = vector.getFeatures();
 				}
 				else {

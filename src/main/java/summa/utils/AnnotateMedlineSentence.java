@@ -7,7 +7,6 @@ import gate.Document;
 import gate.Factory;
 import gate.FeatureMap;
 import gate.Gate;
-import gate.LanguageResource;
 import gate.persist.SerialDataStore;
 import gate.util.GateException;
 import gate.util.OffsetComparator;
@@ -231,8 +230,7 @@ public class AnnotateMedlineSentence {
                 e.printStackTrace();
             }
             
-            LanguageResource table = (LanguageResource) Factory.createResource("summa.resources.frequency.InvertedTable", fm_tbl);
-            InvertedTable itable = (InvertedTable) table;
+            InvertedTable itable = (InvertedTable) Factory.createResource("summa.resources.frequency.InvertedTable", fm_tbl);
             
             SerialDataStore ds = (SerialDataStore)Factory.openDataStore("gate.persist.SerialDataStore", "file:///F:\\Summarization\\abstracts\\medline\\medline_ds_1".replace("\\", "%5C"));
             

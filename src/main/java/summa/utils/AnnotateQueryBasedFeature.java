@@ -33,7 +33,7 @@ public class AnnotateQueryBasedFeature {
         AnnotationSet docsent = markups.get("DOCSENT");
         // Needs at least one DOCSENT markup, otherwise next() throws. Only the first in set order
         // is read.
-        Annotation ann = (Annotation) docsent.iterator().next();
+        Annotation ann = docsent.iterator().next();
         FeatureMap fm = ann.getFeatures();
         String query = (String)fm.get("QUERY");
         System.out.println(query);

@@ -3,7 +3,6 @@ package summa.utils;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -81,8 +80,8 @@ public class StatisticalTest {
 			while ((line = in.readLine()) != null) {
 				StringTokenizer tokenizer = new StringTokenizer(line);
 				// Each line needs three whitespace-separated tokens. A blank or short line throws
-				// NoSuchElementException, which the IOException handler does not catch. A repeated
-				// ID replaces the earlier line's scores.
+				// NoSuchElementException, and a missing or unreadable file an IOException; either
+				// ends the test. A repeated ID replaces the earlier line's scores.
 				String id = tokenizer.nextToken();
 				String alg1 = tokenizer.nextToken();
 				String alg2 = tokenizer.nextToken();
@@ -91,9 +90,6 @@ public class StatisticalTest {
 				E1.put(id, new Integer(alg1));
 				E2.put(id, new Integer(alg2));
 			}
-		} catch (IOException ioe) {
-			// A missing or unreadable file ends the test.
-			throw ioe;
 		}
 
 		double NQ = E1.size();
@@ -229,8 +225,6 @@ public class StatisticalTest {
 				E1.put(id, new Double(alg1));
 				E2.put(id, new Double(alg2));
 			}
-		} catch (IOException ioe) {
-			throw ioe;
 		}
 
 		double NQ = E1.size();

@@ -119,7 +119,7 @@ public class EndoFrequency {
             AnnotationSet own = sentences.getCovering(sentenceAnn, token.getStartNode().getOffset(),
                     token.getEndNode().getOffset());
             if (!own.isEmpty()) {
-                Annotation sentence = (Annotation) own.iterator().next();
+                Annotation sentence = own.iterator().next();
                 if (!sentCounts.containsKey(sentence.getId())) {
                     sentCounts.put(sentence.getId(), count(tokens.getContained(
                             sentence.getStartNode().getOffset(), sentence.getEndNode().getOffset()), false));
