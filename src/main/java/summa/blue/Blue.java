@@ -63,13 +63,13 @@ public class Blue
         double total = (ngram.intValue() * (ngram.intValue() + 1) / 2);
         for (int i = 1; i <= ngram.intValue(); i++) {
             AnnotationSet ngramAnnotations = ngramAnnotationSet.get(i + "-" + "gram");
-            Hashtable ht1 = new Hashtable();
-            storeNgrams(ht1, referenceSummary, ngramAnnotations);
-            reference.putAll(ht1);
-            Hashtable ht2 = new Hashtable();
-            storeNgrams(ht2, systemSummary, ngramAnnotations);
-            system.putAll(ht2);
-            bleu += (i / total) * (Math.log(ngramPrecision(ht1, ht2)));
+            Hashtable refGrams = new Hashtable();
+            storeNgrams(refGrams, referenceSummary, ngramAnnotations);
+            reference.putAll(refGrams);
+            Hashtable sysGrams = new Hashtable();
+            storeNgrams(sysGrams, systemSummary, ngramAnnotations);
+            system.putAll(sysGrams);
+            bleu += (i / total) * (Math.log(ngramPrecision(refGrams, sysGrams)));
         }
         // brevity penalty
         double factor;

@@ -201,23 +201,23 @@ public class BlueEvaluation extends AbstractLanguageAnalyser implements Processi
                 // Order i gets weight i / total, with total = n(n+1)/2. n(n+1) is always even, so
                 // the integer division is exact. For n = 3 the weights are 1/6, 2/6 and 3/6, which
                 // sum to 1.
-                Hashtable ht1 = new Hashtable();
+                Hashtable refGrams = new Hashtable();
                 //the system i-grams
                 AnnotationSet ngramAnnotations = ngramAnnotationSet.get(i + "-" + "gram");
                 // the ideal's i-grams alone
-                blue.storeNgrams(ht1, sentences, idealNgramSet.get(i + "-" + "gram"));
-                reference.putAll(ht1);
+                blue.storeNgrams(refGrams, sentences, idealNgramSet.get(i + "-" + "gram"));
+                reference.putAll(refGrams);
                 /*the system set*/
-                Hashtable ht2 = new Hashtable();
+                Hashtable sysGrams = new Hashtable();
                 // System counts take only annotations of type i-gram, for example "2-gram" when i
                 // is 2, lying inside the summary annotations.
-                blue.storeNgrams(ht2, systemSummary, ngramAnnotations);
-                system.putAll(ht2);
+                blue.storeNgrams(sysGrams, systemSummary, ngramAnnotations);
+                system.putAll(sysGrams);
                 //precision                        
-                double d1 = blue.ngramPrecision(ht1, ht2);
+                double gramPrecision = blue.ngramPrecision(refGrams, sysGrams);
                 // A zero precision adds log 0 = -Infinity, which makes finalBleu 0. A NaN
                 // precision makes it NaN.
-                bleu += (i / total) * (Math.log(d1));
+                bleu += (i / total) * (Math.log(gramPrecision));
             }
 
             //WRITE BLUE compute a brevity penalty

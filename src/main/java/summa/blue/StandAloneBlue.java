@@ -719,7 +719,7 @@ public class StandAloneBlue extends AbstractLanguageAnalyser
    // Print IBMBlue stats
    //----------------------
 
-   FeatureMap fmIBMBlue = (FeatureMap)docfm.get("IBMbleu");
+   FeatureMap fmIBMBlue = (FeatureMap)docfm.get(BlueConstants.ibmBleu);
    // Same layout as the Blue rows, but read from the "IBMbleu" document feature and written to the
    // IBM output file.
    for (int judge=0; judge<judges.size(); judge++){
