@@ -45,8 +45,8 @@ public class AnnotateQuery extends AbstractLanguageAnalyser implements Processin
         return queryAnn;
     }
 	
-	public void setQueryAnn(String queryText){
-		this.queryAnn = queryText;
+	public void setQueryAnn(String queryAnnType){
+		this.queryAnn = queryAnnType;
 	}
 	
 	public Resource init(){
